@@ -1,0 +1,7 @@
+package com.ralrevan.exception;
+
+public class CRLException extends EpkiException {
+    public CRLException(String msg) {
+        super(msg);
+    }
+}

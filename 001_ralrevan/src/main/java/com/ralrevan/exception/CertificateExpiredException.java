@@ -1,0 +1,7 @@
+package com.ralrevan.exception;
+
+public class CertificateExpiredException extends EpkiException {
+    public CertificateExpiredException(String msg) {
+        super(msg);
+    }
+}

@@ -1,0 +1,7 @@
+package com.ralrevan.exception;
+
+public class CertificateRevokedException extends EpkiException {
+    public CertificateRevokedException(String msg) {
+        super(msg);
+    }
+}
