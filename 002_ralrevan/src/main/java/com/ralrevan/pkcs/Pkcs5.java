@@ -35,7 +35,12 @@ public class Pkcs5 extends EPKI {
 
 		ByteArrayInputStream bais = new ByteArrayInputStream(privKeyBytes);
 
-		// 암호화는 수행하지 않으며 항상 null을 돌려준다.
+		try {
+			result = PKCS5.PKCS5EncodeForPrivateKey(privKeyBytes, passwd.toCharArray(), algorithm);
+		} catch (Exception e) {
+			e.printStackTrace();
+			throw new EpkiException("개인키 암호화 오류: " + e.getMessage());
+		}
 		return result;
 	}
 
