@@ -597,6 +597,8 @@ public class CertValidator extends EPKI {
 			}
 			
 			validateCert.setValidateOption(true, verifyRange);
+			validateCert.setTrustedRootCerts(rootCerts, rootCertCnt);
+			validateCert.setValidationTime(validTime);
 			
 			if (revokationCheck == REVOKE_CHECK_NONE) {
 				// 폐지 여부(ARL, CRL, OCSP)를 검증하지 않음

@@ -247,8 +247,7 @@ public final class TestPki {
 
 	private byte[] ocspAnswer(OCSPReq req) throws Exception {
 		BasicOCSPRespBuilder b = new JcaBasicOCSPRespBuilder(caKey.getPublic(),
-				new JcaDigestCalculatorProviderBuilder().build().get(
-						new AlgorithmIdentifier(org.bouncycastle.asn1.oiw.OIWObjectIdentifiers.idSHA1)));
+				new JcaDigestCalculatorProviderBuilder().build().get(org.bouncycastle.cert.ocsp.RespID.HASH_SHA1));
 		for (Req r : req.getRequestList()) {
 			BigInteger s = r.getCertID().getSerialNumber();
 			b.addResponse(r.getCertID(), revoked.contains(s)
