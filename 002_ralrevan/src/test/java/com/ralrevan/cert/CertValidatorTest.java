@@ -13,6 +13,7 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
 
 import com.ralrevan.V3Test;
+import com.ralrevan.crypto.PrivateKey;
 import com.ralrevan.exception.CertificateExpiredException;
 import com.ralrevan.test.TestPki;
 
@@ -75,6 +76,8 @@ class CertValidatorTest extends V3Test {
 			assertThrows(CertificateExpiredException.class, () -> cv.validate(CertValidator.CERT_TYPE_SIGN, bad));
 			cv.validate(CertValidator.CERT_TYPE_SIGN, good);
 		}
+		cv.setOCSPCert(cert(server.cert), new PrivateKey("RSA", "2048", server.pkcs8));
+		cv.validate(CertValidator.CERT_TYPE_SIGN, good);
 		cv.setValidateRevokeOption(CertValidator.REVOKE_CHECK_NONE);
 		cv.validate(CertValidator.CERT_TYPE_SIGN, bad);
 	}
