@@ -44,24 +44,36 @@ static jstring message(JNIEnv *env, jthrowable t)
 	return msg;
 }
 
-/* Turns a pending Java exception into the one the v2 caller expects. */
+/* Turns a pending Java exception into the one the v2 caller expects; from validation (ValidateCert's
+ * ValidateException), by its cause: dates as the JDK's exception itself, revocation as v2's. */
 static void rethrow(JNIEnv *env, int validation)
 {
 	jthrowable t = (*env)->ExceptionOccurred(env);
+	jthrowable cause = NULL;
+	const char *to = EPKI_EXCEPTION;
 	jclass c;
 	jobject e;
 
 	if (t == NULL)
 		return;
 	(*env)->ExceptionClear(env);
-	if (isInstance(env, t, EPKI_EXCEPTION)
-			|| (validation && (isInstance(env, t, "java/security/cert/CertificateExpiredException")
-				|| isInstance(env, t, "java/security/cert/CertificateNotYetValidException")))) {
+	if (isInstance(env, t, EPKI_EXCEPTION)) {
 		(*env)->Throw(env, t);
 		return;
 	}
-	c = (*env)->FindClass(env, validation && isInstance(env, t, "java/security/cert/CertificateRevokedException")
-			? REVOKED_EXCEPTION : EPKI_EXCEPTION);
+	if (validation) {
+		c = (*env)->FindClass(env, "java/lang/Throwable");
+		cause = (*env)->CallObjectMethod(env, t, (*env)->GetMethodID(env, c, "getCause", "()Ljava/lang/Throwable;"));
+		(*env)->ExceptionClear(env);
+	}
+	if (cause != NULL && (isInstance(env, cause, "java/security/cert/CertificateExpiredException")
+			|| isInstance(env, cause, "java/security/cert/CertificateNotYetValidException"))) {
+		(*env)->Throw(env, cause);
+		return;
+	}
+	if (cause != NULL && isInstance(env, cause, "java/security/cert/CertificateRevokedException"))
+		to = REVOKED_EXCEPTION;
+	c = (*env)->FindClass(env, to);
 	if (c == NULL)
 		return;
 	e = (*env)->NewObject(env, c, (*env)->GetMethodID(env, c, "<init>", "(" STR ")V"), message(env, t));

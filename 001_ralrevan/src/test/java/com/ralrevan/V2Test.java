@@ -4,6 +4,7 @@ import java.io.File;
 import java.security.Provider;
 import java.util.Base64;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.cms.CMSAlgorithm;
 import org.bouncycastle.cms.CMSEnvelopedDataGenerator;
 import org.bouncycastle.cms.CMSProcessableByteArray;
@@ -52,11 +53,15 @@ public abstract class V2Test {
 		return new PrivateKey("RSA", "2048", server.pkcs8);
 	}
 
-	/** A request as a client makes it: the content in a CMS EnvelopedData (SEED) for the server, in Base64. */
+	/** A request as a client makes it: the content in a CMS EnvelopedData (SEED, or the given cipher) for the server, in Base64. */
 	protected static String envelop(byte[] content) throws Exception {
+		return envelop(content, CMSAlgorithm.SEED_CBC);
+	}
+
+	protected static String envelop(byte[] content, ASN1ObjectIdentifier cipher) throws Exception {
 		CMSEnvelopedDataGenerator g = new CMSEnvelopedDataGenerator();
 		g.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(server.cert).setProvider(BC));
 		return Base64.getEncoder().encodeToString(g.generate(new CMSProcessableByteArray(content),
-				new JceCMSContentEncryptorBuilder(CMSAlgorithm.SEED_CBC).setProvider(BC).build()).getEncoded());
+				new JceCMSContentEncryptorBuilder(cipher).setProvider(BC).build()).getEncoded());
 	}
 }

@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.Base64;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.cms.ContentInfo;
 import org.bouncycastle.asn1.cms.EnvelopedData;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
+import org.bouncycastle.cms.CMSAlgorithm;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
@@ -27,25 +29,27 @@ class SecureSessionTest extends V2Test {
 	void response() throws Exception {
 		byte[] random = "0123456789abcdefghij".getBytes();
 		byte[] signed = sign(("SessionID=s-01&UserID=user01&RNumber=" + Base64.getEncoder().encodeToString(random)).getBytes());
-		String request = envelop(signed);
+		for (ASN1ObjectIdentifier alg : new ASN1ObjectIdentifier[] { CMSAlgorithm.SEED_CBC, CMSAlgorithm.DES_EDE3_CBC }) {
+			String request = envelop(signed, alg);
+			SecureSession session = new SecureSession();
+			session.setSessionID("s-01");
+			session.response(serverCert(), serverKey(), request);
+			assertEquals("user01", session.getUserID());
+			assertArrayEquals(random, session.getRNumber());
+			assertArrayEquals(user.der(), session.getClientCert().getCert());
 
-		SecureSession session = new SecureSession();
-		session.setSessionID("s-01");
-		session.response(serverCert(), serverKey(), request);
-		assertEquals("user01", session.getUserID());
-		assertArrayEquals(random, session.getRNumber());
-		assertArrayEquals(user.der(), session.getClientCert().getCert());
-
-		// the session key opens the request's encrypted content with v2's Cipher
-		SecretKey sk = session.getSK();
-		byte[] content = EnvelopedData.getInstance(ContentInfo.getInstance(Base64.getDecoder().decode(request)).getContent())
-				.getEncryptedContentInfo().getEncryptedContent().getOctets();
-		Cipher cipher = Cipher.getInstance(sk.getKeyAlg());
-		cipher.init(Cipher.DECRYPT_MODE, sk);
-		assertArrayEquals(signed, cipher.doFinal(content));
+			// the session key opens the request's encrypted content with v2's Cipher
+			SecretKey sk = session.getSK();
+			byte[] content = EnvelopedData.getInstance(ContentInfo.getInstance(Base64.getDecoder().decode(request))
+					.getContent()).getEncryptedContentInfo().getEncryptedContent().getOctets();
+			Cipher cipher = Cipher.getInstance(sk.getKeyAlg());
+			cipher.init(Cipher.DECRYPT_MODE, sk);
+			assertArrayEquals(signed, cipher.doFinal(content), sk.getKeyAlg());
+		}
 
 		SecureSession other = new SecureSession();
 		other.setSessionID("s-02");
+		String request = envelop(signed);
 		assertEquals("Invalid session.",
 				assertThrows(EpkiException.class, () -> other.response(serverCert(), serverKey(), request)).getMessage());
 	}

@@ -9,10 +9,7 @@ package epki.jni;
 import java.io.ByteArrayInputStream;
 import java.security.PrivateKey;
 import java.security.cert.Certificate;
-import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateFactory;
-import java.security.cert.CertificateNotYetValidException;
-import java.security.cert.CertificateRevokedException;
 
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.x500.X500Name;
@@ -25,7 +22,6 @@ import org.bouncycastle.asn1.x509.GeneralNames;
 
 import ksign.jce.provider.pkcs.VID;
 import ksign.jce.provider.validate.ValidateCert;
-import ksign.jce.provider.validate.ValidateException;
 import ksign.jce.provider.x509.X509CertificateObject;
 import ksign.jce.util.HexPrint;
 
@@ -156,8 +152,7 @@ public final class Certs {
 
 	/**
 	 * CertValidator._validate: v2's certType, verifyRange and revocation flags turned into ValidateCert's
-	 * (v3 values); a refusal for dates comes back as the JDK's exception, for revocation as the JDK's
-	 * CertificateRevokedException, otherwise as the ValidateException.
+	 * (v3 values). A refusal is ValidateCert's ValidateException (epki_jni.c maps it by its cause).
 	 */
 	public static void validate(String confFilePath, int verifyRange, int revokationCheck, boolean useCache,
 			String validTime, String ocspUrl, byte[] ocspCert, byte[] ocspPriKey, String passwd, String ips,
@@ -175,17 +170,7 @@ public final class Certs {
 		revokeOption(validator, revokationCheck);
 		validator.setTrustedRootCerts(rootCerts, rootCertCnt);
 		validator.setValidationTime(validTime);
-		if (ocspUrl == null || ocspUrl.length() == 0)
-			ocspUrl = user.getAuthorityInfoAccessOCSP();
-		try {
-			validator.validateCertificate(new Certificate[] { user }, server, serverKey, ocspUrl, type(certType));
-		} catch (ValidateException e) {
-			Throwable cause = e.getCause();
-			if (cause instanceof CertificateExpiredException || cause instanceof CertificateNotYetValidException
-					|| cause instanceof CertificateRevokedException)
-				throw (Exception) cause;
-			throw e;
-		}
+		validator.validateCertificate(new Certificate[] { user }, server, serverKey, ocspUrl, type(certType));
 	}
 
 	/** v2 CERT_TYPE_ANY 0, SIGN 1, KM 2, OCSP 3 to ValidateCert's OCSP 0, KM 1, SIGN 2, ANY 4. */
