@@ -47,6 +47,9 @@ public class EnvelopedData extends EPKI
         if (NullCheck.nullCheck(algorithm))
             throw new EpkiException("The algorithm is empty. You must input a value for it.");
 
+        if(algorithm.toUpperCase().equalsIgnoreCase("3DES"))
+    		algorithm = "DESEDE";
+
     	algBuff = algorithm;
     }
 

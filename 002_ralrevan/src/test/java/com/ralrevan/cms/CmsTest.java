@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import com.ralrevan.V3Test;
 import com.ralrevan.cert.X509Certificate;
+import com.ralrevan.crypto.Algorithm;
 import com.ralrevan.crypto.Cipher;
 import com.ralrevan.crypto.PrivateKey;
 import com.ralrevan.crypto.SecretKey;
@@ -67,6 +68,9 @@ class CmsTest extends V3Test {
 					.getEncryptedContentInfo().getEncryptedContent().getOctets();
 			assertEquals("secret for " + alg, new String(c.doFinal(content)));
 		}
+		EnvelopedData byOption = new EnvelopedData(EnvelopedData.OPT_USE_RSA_V15, Algorithm.ALG_3DES);
+		byOption.addRecipient(cert);
+		assertEquals("3DES by option", new String(new EnvelopedData().develop(byOption.envelop("3DES by option"), cert, key)));
 
 		EnvelopedData ed = new EnvelopedData();
 		ed.addRecipient(cert);

@@ -42,6 +42,9 @@ class CryptoTest extends V3Test {
 			byte[] expected = bc.doFinal(MSG);
 			assertArrayEquals(expected, roundTrip(alg, key, key), alg);
 			assertArrayEquals(expected, roundTrip(alg + "/CBC/PKCS5", key, key), alg);
+			bc = javax.crypto.Cipher.getInstance(jce + "/ECB/PKCS5Padding", new BouncyCastleProvider());
+			bc.init(javax.crypto.Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getKey(), jce));
+			assertArrayEquals(bc.doFinal(MSG), roundTrip(alg + "/ECB/PKCS5", key, key), alg);
 		}
 	}
 

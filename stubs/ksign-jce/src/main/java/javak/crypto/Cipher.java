@@ -45,7 +45,10 @@ public class Cipher {
 
 	public void init(int mode, Key key, AlgorithmParameterSpec params)
 			throws InvalidKeyException, InvalidAlgorithmParameterException {
-		cipher.init(mode, key, params);
+		if (cipher.getAlgorithm().toUpperCase().contains("/ECB/"))
+			cipher.init(mode, key); // ECB takes no IV: the one it is given is ignored
+		else
+			cipher.init(mode, key, params);
 	}
 
 	public byte[] doFinal(byte[] input) throws GeneralSecurityException {
