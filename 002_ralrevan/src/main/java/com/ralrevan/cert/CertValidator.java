@@ -370,7 +370,7 @@ public class CertValidator extends EPKI {
 		
 		cal.setTime(time);
 		
-		validTime += cal.get(Calendar.YEAR);
+		validTime = "" + cal.get(Calendar.YEAR);
 		
 		switch(cal.get(Calendar.MONTH)){
 		case 0: validTime += "01";break;

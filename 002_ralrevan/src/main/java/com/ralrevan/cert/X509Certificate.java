@@ -295,6 +295,10 @@ public class X509Certificate extends EPKI {
 		boolean[] KeyUsage = certificate.getKeyUsage();
 		StringBuffer buffer = new StringBuffer();
 
+		if(NullCheck.nullCheck(KeyUsage)) {
+			return "";
+		}
+
 		// 각 용도 뒤의 공백은 마지막에 ", " 구분자로 바뀐다
 		if (KeyUsage[0])
 			buffer.append("digitalSignature ");

@@ -109,12 +109,16 @@ public class EnvelopedData extends EPKI
         try
         {
             bais = new ByteArrayInputStream(envData);
-            msg = PKCS7.verifyPKCS7CMS(bais, cert.getX509CertObj(), privKey.getPrivKey());
-            
-            // keep the content encryption key used by the envelope
-            algBuff = PKCS7.algo;
-            keyBuff = PKCS7.Key;
-            ivBuff = PKCS7.Iv;
+            // PKCS7은 내용암호화 키를 static 필드에 남기므로, 다른 스레드와 섞이지 않게 함께 잠근다
+            synchronized (PKCS7.class)
+            {
+                msg = PKCS7.verifyPKCS7CMS(bais, cert.getX509CertObj(), privKey.getPrivKey());
+
+                // keep the content encryption key used by the envelope
+                algBuff = PKCS7.algo;
+                keyBuff = PKCS7.Key;
+                ivBuff = PKCS7.Iv;
+            }
     	       
         }
         catch (Exception e)

@@ -222,7 +222,7 @@ public class SignedData extends EPKI
                 Certificate x509cert = certs[i];
                 String b64cert = new Base64().encode(x509cert.getEncoded());
 
-                if (isExistTime)
+                if (isExistTime && i < signingTime.length)
                 	setSignerCert(i, certs.length, b64cert, signingTime[i]);
                 else
                 	setSignerCert(i, certs.length, b64cert, System.currentTimeMillis());

@@ -21,7 +21,7 @@ public class ServerConf
 {
     public static final int CERT_TYPE_SIGN = 1;
     public static final int CERT_TYPE_KM = 2;
-    private static Properties xConfig = null;
+    private static volatile Properties xConfig = null;
     private String confPath = "";
 
     public static final String SERVER_CONF = "server.conf";
@@ -43,7 +43,7 @@ public class ServerConf
     public void setConfFilePath(String confPath) throws EpkiException
     {
         if (NullCheck.nullCheck(confPath))
-            new EpkiException("The path is empty. You must input a value for it.");
+            throw new EpkiException("The path is empty. You must input a value for it.");
         
         this.confPath = confPath;
     }
@@ -174,12 +174,13 @@ public class ServerConf
 
     private synchronized void load() throws EpkiException
     {   
-    	xConfig =  new Properties();
+    	Properties config =  new Properties();
         InputStream in = null;
         try
         {
             in = new ByteArrayInputStream(Disk.read(confPath));
-            xConfig.load(in);
+            config.load(in);
+            xConfig = config;
         }
         catch (IOException e)
         {

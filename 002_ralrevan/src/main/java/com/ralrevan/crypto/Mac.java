@@ -187,12 +187,9 @@ public class Mac extends EPKI {
 			throw new EpkiException("failed to verify mac data");
 		}
 
-		for(int i=0; i<target.length; i++)
+		if(!java.security.MessageDigest.isEqual(target, mac))
 		{
-			if(target[i] != mac[i])
-			{
-				throw new EpkiException("failed to verify mac data");
-			}
+			throw new EpkiException("failed to verify mac data");
 		}
 	}
 

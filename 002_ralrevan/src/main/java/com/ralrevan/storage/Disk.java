@@ -157,6 +157,8 @@ public class Disk {
 			pw = new PrintWriter(fw);
 			pw.println(text);
 			pw.close();
+			if (pw.checkError())
+				throw new EpkiException("cannot write file.[" + fullPathName + "]");
 		} catch (Exception e) {
 			throw new EpkiException(e.getMessage());
 		} finally {

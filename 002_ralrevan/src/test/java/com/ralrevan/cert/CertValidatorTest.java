@@ -52,6 +52,7 @@ class CertValidatorTest extends V3Test {
 				pki.caCert.getNotBefore(), new Date(now - hour), true).cert);
 		assertThrows(CertificateExpiredException.class, () -> cv.validate(CertValidator.CERT_TYPE_SIGN, old));
 		CertValidator then = new CertValidator();
+		then.setValidationTime(new Date());
 		then.setValidationTime(new Date(now - 2 * hour));
 		then.validate(CertValidator.CERT_TYPE_SIGN, old);
 

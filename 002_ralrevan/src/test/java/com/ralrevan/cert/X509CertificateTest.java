@@ -62,6 +62,8 @@ class X509CertificateTest extends V3Test {
 		TestPki.User u = pki.issue("bare", TestPki.KM_USAGE, null, new Date(), pki.caCert.getNotAfter(), false);
 		X509Certificate c = new X509Certificate(u.der());
 		assertEquals("keyEncipherment, ", c.getKeyUsage());
+		assertEquals("", new X509Certificate(pki.issue("no usage", 0, null, new Date(), pki.caCert.getNotAfter(), false)
+				.der()).getKeyUsage());
 		for (String s : new String[] { c.getSubjectUID(), c.getSubKeyID(), c.getAuthKeyID(), c.getCertPolicy(),
 				c.getCertPolicyID(), c.getExtKeyUsage(), c.getCRLDP(), c.getCRLDPURL(), c.getAIA(), c.getBasicConstraints() })
 			assertEquals("", s);

@@ -149,17 +149,18 @@ public final class TestPki {
 	}
 
 	/**
-	 * Issues a certificate (SHA256withRSA, subject CN=cn,OU=EPKI,O=Ralrevan,C=KR) with key usage and validity as
-	 * given; with {@code extensions}, also the policy, extended key usage (eku, when not null), the VID of
-	 * {@link #IDN} in SubjectAltName, AKI/SKI, CRL distribution point and AIA OCSP URL.
+	 * Issues a certificate (SHA256withRSA, subject CN=cn,OU=EPKI,O=Ralrevan,C=KR) with key usage (none when 0)
+	 * and validity as given; with {@code extensions}, also the policy, extended key usage (eku, when not null),
+	 * the VID of {@link #IDN} in SubjectAltName, AKI/SKI, CRL distribution point and AIA OCSP URL.
 	 */
 	public User issue(String cn, int keyUsage, KeyPurposeId eku, Date from, Date to, boolean extensions) throws Exception {
 		KeyPair keys = newKeyPair();
 		byte[] random = new byte[20];
 		rnd.nextBytes(random);
 		X509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(caCert, serial(), from, to,
-				new X500Name("CN=" + cn + ",OU=EPKI,O=Ralrevan,C=KR"), keys.getPublic())
-				.addExtension(Extension.keyUsage, true, new KeyUsage(keyUsage));
+				new X500Name("CN=" + cn + ",OU=EPKI,O=Ralrevan,C=KR"), keys.getPublic());
+		if (keyUsage != 0)
+			b.addExtension(Extension.keyUsage, true, new KeyUsage(keyUsage));
 		if (extensions) {
 			JcaX509ExtensionUtils ext = new JcaX509ExtensionUtils();
 			b.addExtension(Extension.certificatePolicies, false,
