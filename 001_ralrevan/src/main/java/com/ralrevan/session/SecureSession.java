@@ -86,7 +86,7 @@ public class SecureSession {
     Base64 base64 = new Base64();
 
     // Check
-    if (reqData == null || reqData.length() < 0)
+    if (reqData == null || reqData.length() == 0)
       throw new EpkiException("The requestData is empty. "
         + "You must input a value for it.");
 

@@ -43,6 +43,14 @@ public class Disk {
         catch (Exception e) {
             throw new EpkiException(e.getMessage());
         }
+        finally {
+            try {
+                if (fis != null)
+                    fis.close();
+            }
+            catch (Exception e) {
+            }
+        }
     }
     
     /**
@@ -59,7 +67,7 @@ public class Disk {
             throw new EpkiException("The data is empty. "
                 + "You must input a value for it.");
             
-        FileOutputStream fOut;
+        FileOutputStream fOut = null;
         
         try {
             // Directory Create
@@ -86,6 +94,14 @@ public class Disk {
         catch (Exception e) {
             throw new EpkiException(e.getMessage());
         }
+        finally {
+            try {
+                if (fOut != null)
+                    fOut.close();
+            }
+            catch (Exception e) {
+            }
+        }
     }
 
     /**
@@ -110,6 +126,8 @@ public class Disk {
             out.println(s);
             out.close();
             fOut.close();
+            if (out.checkError())
+                throw new EpkiException("Failed to write the text. (" + path + ")");
         }
         catch (Exception e) {
             throw new EpkiException(e.getMessage());
