@@ -332,9 +332,9 @@ CERT_STRING(getSubjectKeyID, "subjectKeyID")
 CERT_STRING(getAIA, "aia")
 
 JNIEXPORT void JNICALL Java_com_ralrevan_cert_X509Certificate__1verifyVID(JNIEnv *env, jobject self,
-		jbyteArray cert, jstring randomCode, jbyteArray random)
+		jbyteArray cert, jstring idn, jbyteArray random)
 {
-	callVoid(env, 0, CERTS, "verifyVID", "(" B STR B ")V", cert, randomCode, random);
+	callVoid(env, 0, CERTS, "verifyVID", "(" B STR B ")V", cert, idn, random);
 }
 
 JNIEXPORT jint JNICALL Java_com_ralrevan_cert_X509Certificate__1getVersion(JNIEnv *env, jobject self,

@@ -55,17 +55,17 @@ public class X509Certificate
 	/**
 	 * VID 확인 수행
 	 * @param random VID 조합시 사용되었던 원본 난수
-	 * @param randomCode RandomCode에 매핑되는 값
+	 * @param idn 이용자가 입력한 식별번호
 	 */	
-	public void verifyVID(byte[] random, String randomCode) throws EpkiException
+	public void verifyVID(byte[] random, String idn) throws EpkiException
 	{
-		if (randomCode == null || randomCode.length() == 0)
+		if (idn == null || idn.length() == 0)
 			throw new EpkiException("The idn is empty. You must input a value for it.");
 		
 		if (random == null || random.length == 0)
 			throw new EpkiException("The random is empty. You must input a value for it.");
 		
-		_verifyVID(cert, randomCode, random);
+		_verifyVID(cert, idn, random);
 	}
 	
 	/**
@@ -274,7 +274,7 @@ public class X509Certificate
 	/**************************************************************
 	JNI bridge part
 	*****/
-	private native void _verifyVID(byte[] cert, String randomCode, byte[] random) throws EpkiException;
+	private native void _verifyVID(byte[] cert, String idn, byte[] random) throws EpkiException;
 	private native int _getVersion(byte[] cert) throws EpkiException;
 	private native byte[] _getSerialNumber(byte[] cert) throws EpkiException;
 	private native String _getSigAlgName(byte[] cert) throws EpkiException;

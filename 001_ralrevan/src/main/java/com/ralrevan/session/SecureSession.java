@@ -81,8 +81,7 @@ public class SecureSession {
    */
   public void response(final X509Certificate serverCert, final PrivateKey serverKey,
       final String reqData) throws EpkiException {
-    String ss = "";
-    byte[] ba1 = null;
+    String requestSessionID = "";
     Base64 base64 = new Base64();
 
     // Check
@@ -98,7 +97,6 @@ public class SecureSession {
       EnvelopedData envData = new EnvelopedData();
       ba = envData.develop(ba, serverCert, serverKey);
       secretKey = envData.getSecretKey();
-      ba1 = null;
     }
     catch (Exception e) {
       throw new EpkiException(e.getMessage());
@@ -126,7 +124,7 @@ public class SecureSession {
       String sKey = sToken.substring(0, i);
       String sValue = sToken.substring(i + 1, sToken.length());
       if (sKey.compareToIgnoreCase("SessionID") == 0) {
-        ss = sValue;
+        requestSessionID = sValue;
       }
       else if (sKey.compareToIgnoreCase("UserID") == 0) {
         if (sValue.compareToIgnoreCase("NA") != 0)
@@ -144,7 +142,7 @@ public class SecureSession {
       }
     }
     if (this.sessionID.length() > 0)
-      if (this.sessionID.compareToIgnoreCase(ss) != 0)
+      if (this.sessionID.compareToIgnoreCase(requestSessionID) != 0)
         throw new EpkiException("Invalid session.");
   }
 }

@@ -32,31 +32,31 @@ public class IdentityValidator
         EnvelopedData envData = new EnvelopedData();
         byte plain[] = envData.develop(encryptedData, x509cert, prikey);
         String param = new String(plain);
-        StringTokenizer st = new StringTokenizer(new String(param), "&");
+        StringTokenizer st = new StringTokenizer(param, "&");
         String idn = "";
         String vcert = "";
         String rn = "";
         // Parse "name=value" pairs separated by '&'
         while(st.hasMoreTokens())
         {
-            String key = st.nextToken();
-            int ienum = key.indexOf(61);
-            if(ienum == -1)
+            String token = st.nextToken();
+            int i = token.indexOf('=');
+            if(i == -1)
                 throw new EpkiException("Invalid request.");
-            String token = key.substring(0, ienum);
-            key = key.substring(ienum + 1, key.length());
-            if(token.compareToIgnoreCase("UserID") == 0)
-                idn = key;
+            String key = token.substring(0, i);
+            String value = token.substring(i + 1, token.length());
+            if(key.compareToIgnoreCase("UserID") == 0)
+                idn = value;
             else
-            if(token.compareToIgnoreCase("SignCert") == 0)
-                vcert = key;
+            if(key.compareToIgnoreCase("SignCert") == 0)
+                vcert = value;
             else
-            if(token.compareToIgnoreCase("RNumber") == 0)
-                rn = key;
+            if(key.compareToIgnoreCase("RNumber") == 0)
+                rn = value;
             else
             // any other field whose value is not "NA" is taken as the random number
-            if(key.compareToIgnoreCase("NA") != 0)
-                rn = key;
+            if(value.compareToIgnoreCase("NA") != 0)
+                rn = value;
         }
         if(idn.length() == 0)
             throw new EpkiException("Invalid data format(UserID is empty)");
