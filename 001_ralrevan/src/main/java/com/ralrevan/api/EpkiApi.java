@@ -30,9 +30,7 @@ public class EpkiApi {
 	 */
 	public static final void initApp() throws EpkiException, IOException {
 
-		String workDir = "";
-
-		workDir = System.getProperty("EPKI_WORKDIR");
+		String workDir = System.getProperty("EPKI_WORKDIR");
 
 		String osName = System.getProperty("os.name").toLowerCase();
 

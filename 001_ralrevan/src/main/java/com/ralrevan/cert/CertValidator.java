@@ -83,7 +83,7 @@ public class CertValidator
 	{
 		confFilePath = "";
 		verifyRange = CERT_VERIFY_FULLPATH;
-		revokationCheck = CERT_VERIFY_FULLPATH;
+		revokationCheck = REVOKE_CHECK_ALL;
 		useCache = true;		
 	}
 
@@ -99,7 +99,7 @@ public class CertValidator
 		
 		this.confFilePath = confFilePath;
 		this.verifyRange = CERT_VERIFY_FULLPATH;
-		this.revokationCheck = CERT_VERIFY_FULLPATH;
+		this.revokationCheck = REVOKE_CHECK_ALL;
 		useCache = true;
 	}
 	
@@ -218,9 +218,7 @@ public class CertValidator
 	 */
 	private void addTrustedRoot() throws EpkiException, IOException
 	{
-		String workDir = "";
-
-		workDir = EpkiApi.workDirectory;
+		String workDir = EpkiApi.workDirectory;
 
 		if (workDir == null || workDir.length() == 0)
 			throw new EpkiException(" check your initApp param, or check your configuration(EPKI_WORKDIR).");
@@ -251,7 +249,6 @@ public class CertValidator
 			
 			String key = key_pre + "0" + (i+1);
 			rootCerts[i] = props.getProperty(key);
-			key_pre = "CERT_";
 		}
 	}
 	

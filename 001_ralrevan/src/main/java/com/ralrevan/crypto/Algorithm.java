@@ -142,9 +142,7 @@ public class Algorithm
         if (name == null || name.length() == 0) {
             throw new EpkiException("The algo is empty. You must input a value for it.");
         }
-        Integer id = null;
-
-        id = (Integer) cipherAlg.get(name.toUpperCase());
+        Integer id = (Integer) cipherAlg.get(name.toUpperCase());
         if (id == null) {
             throw new EpkiException("Unknown ciher algorithm (" + name + ").");
         }
@@ -164,9 +162,7 @@ public class Algorithm
         if (name == null || name.length() == 0) {
             throw new EpkiException("The algo is empty. You must input a value for it.");
         }
-        Integer id = null;
-
-        id = (Integer) secretKeyAlg.get(name.toUpperCase());
+        Integer id = (Integer) secretKeyAlg.get(name.toUpperCase());
         if (id == null) {
             throw new EpkiException("Unknown secret key algorkthm (" + name + ").");
         }
@@ -186,9 +182,7 @@ public class Algorithm
         if (name == null || name.length() == 0) {
             throw new EpkiException("The algo is empty. You must input a value for it.");
         }
-        Integer id = null;
-
-        id = (Integer) keyPairAlg.get(name.toUpperCase());
+        Integer id = (Integer) keyPairAlg.get(name.toUpperCase());
         if (id == null) {
             throw new EpkiException("Unknown key pair algorkthm (" + name + ").");
         }
@@ -208,9 +202,7 @@ public class Algorithm
         if (name == null || name.length() == 0) {
             throw new EpkiException("The algo is empty. You must input a value for it.");
         }
-        Integer id = null;
-
-        id = (Integer) macAlg.get(name.toUpperCase());
+        Integer id = (Integer) macAlg.get(name.toUpperCase());
         if (id == null) {
             throw new EpkiException("Unknown mac algorithm (" + name + ").");
         }
@@ -231,9 +223,7 @@ public class Algorithm
             throw new EpkiException("The algo is empty. You must input a value for it.");
         }
 
-        Integer id = null;
-
-        id = (Integer) hashAlg.get(name.toUpperCase());
+        Integer id = (Integer) hashAlg.get(name.toUpperCase());
         if (id == null) {
             throw new EpkiException("Unknown hash algorkthm (" + name + ").");
         }

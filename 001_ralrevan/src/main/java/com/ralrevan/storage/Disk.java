@@ -206,8 +206,7 @@ public class Disk {
             throw new EpkiException("The priKey is empty. "
                 + "You must input a value for it.");
           
-        byte[] ba = null;
-        ba = new Pkcs5().encrypt(priKey, passwd, algorithm);
+        byte[] ba = new Pkcs5().encrypt(priKey, passwd, algorithm);
         write(path, ba);
     }
 }
