@@ -373,18 +373,18 @@ public class CertValidator extends EPKI {
 		validTime = "" + cal.get(Calendar.YEAR);
 		
 		switch(cal.get(Calendar.MONTH)){
-		case 0: validTime += "01";break;
-		case 1: validTime += "02";break;
-		case 2: validTime += "03";break;
-		case 3: validTime += "04";break;
-		case 4: validTime += "05";break;
-		case 5: validTime += "06";break;
-		case 6: validTime += "07";break;
-		case 7: validTime += "08";break;
-		case 8: validTime += "09";break;
-		case 9: validTime += "10";break;
-		case 10: validTime += "11";break;
-		case 11: validTime += "12";break;
+		case Calendar.JANUARY: validTime += "01";break;
+		case Calendar.FEBRUARY: validTime += "02";break;
+		case Calendar.MARCH: validTime += "03";break;
+		case Calendar.APRIL: validTime += "04";break;
+		case Calendar.MAY: validTime += "05";break;
+		case Calendar.JUNE: validTime += "06";break;
+		case Calendar.JULY: validTime += "07";break;
+		case Calendar.AUGUST: validTime += "08";break;
+		case Calendar.SEPTEMBER: validTime += "09";break;
+		case Calendar.OCTOBER: validTime += "10";break;
+		case Calendar.NOVEMBER: validTime += "11";break;
+		case Calendar.DECEMBER: validTime += "12";break;
 		}
 		
 		int day = cal.get(Calendar.DATE);

@@ -50,7 +50,7 @@ public class ServerConf
 
     public X509Certificate getServerCert(int certType) throws EpkiException
     {
-        if (certType != 1 && certType != 2)
+        if (certType != CERT_TYPE_SIGN && certType != CERT_TYPE_KM)
             throw new EpkiException("invalid cert type.");
 
         String certPath = getCertPath(certType);
@@ -60,7 +60,7 @@ public class ServerConf
 
     public PrivateKey getServerPriKey(int keyType) throws EpkiException
     {
-        if (keyType != 1 && keyType != 2)
+        if (keyType != CERT_TYPE_SIGN && keyType != CERT_TYPE_KM)
             throw new EpkiException("invalid cert type.");
         
         // the key password is the encrypted one from server.conf
@@ -93,8 +93,7 @@ public class ServerConf
     		
     		Cipher cipher = Cipher.getInstance("SEED/CBC/PKCS5");
     	
-    		// 2: decrypt mode
-    		cipher.init( 2, secretKey );
+    		cipher.init( Cipher.DECRYPT_MODE, secretKey );
     		
     		pass =  new String(cipher.doFinal(base64.decode(password)));
     	}
@@ -114,7 +113,7 @@ public class ServerConf
 
     public PrivateKey getServerPriKey(int keyType, String privPasswd) throws EpkiException
     {
-        if (keyType != 1 && keyType != 2)
+        if (keyType != CERT_TYPE_SIGN && keyType != CERT_TYPE_KM)
             throw new EpkiException("invalid cert type.");
 
         if (privPasswd == null || privPasswd.length() == 0)
