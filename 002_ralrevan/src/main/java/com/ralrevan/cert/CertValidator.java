@@ -547,7 +547,7 @@ public class CertValidator extends EPKI {
 			String[] rootCerts,
 			int rootCertCnt, 
 			int certType, 
-			byte[] getCert, 
+			byte[] certBuff, 
 			String crlPath
 	) throws CertificateExpiredException, EpkiException {
 		Certificate[] certArray = new Certificate[1];
@@ -559,7 +559,7 @@ public class CertValidator extends EPKI {
 		try {
 			CertificateFactory cf = CertificateFactory.getInstance("X.509", "Ksign");
 
-			ByteArrayInputStream bIn = new ByteArrayInputStream(getCert);
+			ByteArrayInputStream bIn = new ByteArrayInputStream(certBuff);
 			
 			userCert = cf.generateCertificate(bIn);
 			certArray[0]	= userCert;

@@ -130,9 +130,9 @@ public class SecretKey implements Key {
 	 * 주의 : SecretKey 생성 시 부여한 IV와 다른 정보를 줌.
 	 *
 	 * */
-	protected void setChangedKeyAndIV(byte[] chagneKeyBytes,byte[] changeIvBytes)
+	protected void setChangedKeyAndIV(byte[] changeKeyBytes,byte[] changeIvBytes)
 	{
-		changedKey = chagneKeyBytes;
+		changedKey = changeKeyBytes;
 		changedIv = changeIvBytes;
 	}
 
