@@ -259,7 +259,6 @@ public class X509Certificate extends EPKI {
 	 * @throws EpkiException
 	 */
 	public PublicKey getSubjectPublicKey() throws EpkiException {
-		certificate.getPublicKey();
 		byte[] pubKey = new BinString().encode(certificate.getPublicKey()
 				.getEncoded()).getBytes();
 
@@ -402,7 +401,6 @@ public class X509Certificate extends EPKI {
 	 * @throws EpkiException
 	 */
 	public String getAuthKeyID() throws EpkiException {
-		certificate.getAuthorityKeyId();
 		if(NullCheck.nullCheck(certificate.getAuthorityKeyId()[0])) {
 			return "";
 		}

@@ -36,7 +36,7 @@ public class EnvelopedData extends EPKI
         if (NullCheck.nullCheck(algorithm))
             throw new EpkiException("The algorithm is empty. You must input a value for it.");
 
-        if(algorithm.toUpperCase().equalsIgnoreCase("3DES"))
+        if(algorithm.equalsIgnoreCase("3DES"))
     		algorithm = "DESEDE";
         
         algBuff = algorithm;
@@ -47,7 +47,7 @@ public class EnvelopedData extends EPKI
         if (NullCheck.nullCheck(algorithm))
             throw new EpkiException("The algorithm is empty. You must input a value for it.");
 
-        if(algorithm.toUpperCase().equalsIgnoreCase("3DES"))
+        if(algorithm.equalsIgnoreCase("3DES"))
     		algorithm = "DESEDE";
 
     	algBuff = algorithm;
@@ -154,9 +154,8 @@ public class EnvelopedData extends EPKI
         return develop(envData, cert, privKey);
     }
     
-    public com.ralrevan.crypto.SecretKey getSecretKey() throws EpkiException
+    public SecretKey getSecretKey() throws EpkiException
     {
-    	com.ralrevan.crypto.SecretKey secretKey = new com.ralrevan.crypto.SecretKey(algBuff , keyBuff , ivBuff);    	 
-    	return secretKey;
+    	return new SecretKey(algBuff , keyBuff , ivBuff);
     }
 }

@@ -173,8 +173,6 @@ public class Cipher extends EPKI {
 
 		byte[] result = null;
 
-		boolean changeKeyAndIv = false;
-
 		if(mode == Cipher.ENCRYPT_MODE)
 		{
 			if(keySpec instanceof SecretKey)
@@ -196,9 +194,7 @@ public class Cipher extends EPKI {
 		}
 
 		if(keySpec instanceof SecretKey) {
-			if(changeKeyAndIv == false){
-				((SecretKey)keySpec).setChangedKeyAndIV(keyBuff, ivBuff);
-			}
+			((SecretKey)keySpec).setChangedKeyAndIV(keyBuff, ivBuff);
 		}
 		
 		return result;

@@ -33,8 +33,6 @@ public class Pkcs5 extends EPKI {
 
 		byte[] privKeyBytes = priKey.getKey();
 
-		ByteArrayInputStream bais = new ByteArrayInputStream(privKeyBytes);
-
 		try {
 			result = PKCS5.PKCS5EncodeForPrivateKey(privKeyBytes, passwd.toCharArray(), algorithm);
 		} catch (Exception e) {

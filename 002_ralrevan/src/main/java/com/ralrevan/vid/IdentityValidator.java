@@ -48,7 +48,7 @@ public class IdentityValidator extends EPKI {
 
         byte[] envBytes = envData.develop(reqBytes, cert, priKey);
 
-        String envDataStr = new String(new String(envBytes));
+        String envDataStr = new String(envBytes);
 
         // &로 구분된 데이터를 Tokenizing
         // UserID, SignCert, RNumber는 'invalid data format' 확인
